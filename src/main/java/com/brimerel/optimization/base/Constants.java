@@ -1,0 +1,4 @@
+package com.brimerel.optimization.base;
+
+public class Constants {
+}
