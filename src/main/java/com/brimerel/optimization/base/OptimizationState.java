@@ -272,6 +272,7 @@ public class OptimizationState implements Serializable {
 		os.stopTime = stopTime;
 		os.lastIterationTime = lastIterationTime;
 		os.timeout = timeout;
+		os.errorMsg = errorMsg;
 		return os;
 	}
 

@@ -17,7 +17,6 @@ import com.rsp.core.planning.command.PlanWorkflowCommand;
 import com.rsp.core.planning.command.SelectFirstResourceForWorkflowCommand;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ import java.util.List;
 public class InitOrdersForOptimizationCommand extends AbstractCommand {
 
 	private String orderType;
-	private Collection<Workflow> newWorkflows;
+	private List<Workflow> newWorkflows;
 
 	@Override
 	public void doCommand() {
@@ -94,7 +93,7 @@ public class InitOrdersForOptimizationCommand extends AbstractCommand {
 		this.orderType = orderType;
 	}
 
-	public Collection<Workflow> getNewWorkflows() {
+	public List<Workflow> getNewWorkflows() {
 		return newWorkflows;
 	}
 }

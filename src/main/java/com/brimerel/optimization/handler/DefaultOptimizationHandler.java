@@ -164,6 +164,16 @@ public class DefaultOptimizationHandler implements OptimizationHandler, RSPCompo
         if (!RSPContainerHelper.getLicenseHandler().verify(this))
             return false;
 
+        return loadOptimizationSetups();
+    }
+
+    /**
+     * Loads the setups of the {@value #OPTIMIZATION_CONFIG_XML} configuration;
+     * called by {@link #initializeRSP()} once the license is verified.
+     * @return <code>true</code>
+     */
+    boolean loadOptimizationSetups()
+    {
         String contextPath = RSPContainerHelper.getConfigPath();
 
         File optimizationConfiguration = new File(contextPath

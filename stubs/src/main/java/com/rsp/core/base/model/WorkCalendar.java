@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the planning platform (com.rsp.core), which hosts this component:
+ * a plain replacement with only what the component calls.
+ */
+package com.rsp.core.base.model;
+
+/**
+ * A work calendar; the component passes none.
+ */
+public interface WorkCalendar {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the planning platform (com.rsp.core), which hosts this component:
+ * a plain replacement with only what the component calls.
+ */
+package com.rsp.core.base.query.navigator;
+
+import com.rsp.core.base.RSPContainerHelper;
+import com.rsp.core.base.model.ElementMap;
+
+/**
+ * Leads to the orders of one type.
+ */
+public class AgentToOrderByTypeNavigator extends AbstractNavigator {
+
+    public AgentToOrderByTypeNavigator(String type) {
+        super(type);
+    }
+
+    @Override
+    protected ElementMap getElementMap() {
+        return RSPContainerHelper.getOrderMap(true);
+    }
+}
