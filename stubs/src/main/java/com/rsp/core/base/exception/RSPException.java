@@ -21,7 +21,8 @@ public class RSPException extends RuntimeException {
     protected final Map<String, String> properties = new HashMap<String, String>();
 
     public RSPException(String message, String messageKey) {
-        this(message, messageKey, (Throwable) null);
+        super(message);
+        this.messageKey = messageKey;
     }
 
     public RSPException(String message, String messageKey, Throwable cause) {
@@ -36,7 +37,8 @@ public class RSPException extends RuntimeException {
 
     public RSPException(String message, String messageKey, String prop1, String prop1Value, String prop2,
             String prop2Value) {
-        this(message, messageKey, prop1, prop1Value, prop2, prop2Value, null);
+        this(message, messageKey, prop1, prop1Value);
+        addProperty(prop2, prop2Value);
     }
 
     public RSPException(String message, String messageKey, String prop1, String prop1Value, String prop2,
