@@ -69,6 +69,7 @@ public class WeightedCostAssessment extends CostAssessment {
         Double weightValue = weightParam.getValue();
         weightType.put(type, weightValue);
       }
+      totalCost = computeCost();
     }
     return initOK;
   }

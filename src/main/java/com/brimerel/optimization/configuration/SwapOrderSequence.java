@@ -111,6 +111,7 @@ public class SwapOrderSequence implements OptimizationConfiguration{
                                                         ArrayList<ICoreObject> orderSequence){
         unplan(orderSequence, lowestIndex, orderSequence.size());
         plan(orders, lowestIndex, orders.size());
+        this.updateMapping(orders, lowestIndex, orders.size()-1);
 
         //commit the changes
         TransactionThreadLocal.getTransaction().commit();

@@ -110,6 +110,7 @@ public class SwapOrderSequenceJITASAP extends SwapOrderSequence{
         if(logger.isDebugEnabled())logger.info("called");
         unplan(orderSequence, lowestIndex, orderSequence.size());
         planAsStart(orders, lowestIndex, orders.size());
+        this.updateMapping(orders, lowestIndex, orders.size()-1);
 
         //commit the changes
         BrimerelAgent.getTransaction(this).commit();
