@@ -199,7 +199,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
             for (int index = 0; index < bins.size(); ++index) {
                 LoadPlacementResult placementResult = potentialPlacements[index];
 
-                loads.add((int) Math.ceil((double) assessment.getLoad(task, placementResult) / divisionFactor));
+                loads.add(placementResult == null ? 0 : (int) Math.ceil((double) assessment.getLoad(task, placementResult) / divisionFactor));
                 values.add(assessment.getValue(task, placementResult));
             }
 
