@@ -21,7 +21,6 @@ import com.brimerel.optimization.handler.TestPlatform;
 import com.rsp.core.base.BrimerelAgent;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.command.SetTaskOnResourceCommand;
-import com.rsp.core.base.model.ICoreObject;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.ParameterBag;
 import com.rsp.core.base.model.Resource;
@@ -35,9 +34,7 @@ import com.rsp.core.base.transaction.TransactionThreadLocal;
 import com.rsp.core.planning.command.PlanWorkflowCommand;
 import com.rsp.core.planning.command.UnplanWorkflowCommand;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,19 +98,19 @@ public class OrderSwappingTest
         buildModel(9, 0, 4, 0);
         SwapOrderSequence swap = swap(new SwapOrderSequence());
 
-        ConfigurationResult allFit = swap.computeConfiguration(orders("O1", "O3"));
-        assertEquals(orders("O3", "O2", "O1"), allFit.getUpdated());
+        ConfigurationResult allFit = swap.computeConfiguration(TestPlatform.orders("O1", "O3"));
+        assertEquals(TestPlatform.orders("O3", "O2", "O1"), allFit.getUpdated());
         assertPlan(6, 4, 0);
         swap.rollback(allFit);
         assertPlan(0, 4, -1);
 
         // O2 before O1 leaves O3 out: the previous sequence is restored
-        ConfigurationResult failed = swap.computeConfiguration(orders("O2", "O1"));
-        assertEquals(orders("O1", "O2", "O3"), failed.getUpdated());
+        ConfigurationResult failed = swap.computeConfiguration(TestPlatform.orders("O2", "O1"));
+        assertEquals(TestPlatform.orders("O1", "O2", "O3"), failed.getUpdated());
         assertPlan(0, 4, -1);
 
-        ConfigurationResult lowest = swap.computeConfiguration(orders("O3", "O2"));
-        assertEquals(orders("O1", "O3", "O2"), lowest.getUpdated());
+        ConfigurationResult lowest = swap.computeConfiguration(TestPlatform.orders("O3", "O2"));
+        assertEquals(TestPlatform.orders("O1", "O3", "O2"), lowest.getUpdated());
         assertPlan(0, 7, 3);
     }
 
@@ -127,7 +124,7 @@ public class OrderSwappingTest
         assertNull(handler.getOptimizationState().getErrorMsg());
 
         SwapOrderSequenceJITASAP swap = swap(new SwapOrderSequenceJITASAP());
-        ConfigurationResult result = swap.computeConfiguration(orders("O1", "O2"));
+        ConfigurationResult result = swap.computeConfiguration(TestPlatform.orders("O1", "O2"));
         // O2 and O1 end at their dates, O3 can't and goes as soon as possible
         assertPlan(0, 6, 8);
         swap.rollback(result);
@@ -240,16 +237,6 @@ public class OrderSwappingTest
         assertTrue(swap.initialize());
         BrimerelAgent.getTransaction(this);
         return swap;
-    }
-
-    private static List<ICoreObject> orders(String... ids)
-    {
-        List<ICoreObject> orders = new ArrayList<ICoreObject>();
-        for (String id : ids)
-        {
-            orders.add(RSPContainerHelper.getOrderMap(true).<Order> getEntryBy(id));
-        }
-        return orders;
     }
 
     /** Asserts the start hour of each order's task, -1 for unplanned. */

@@ -12,15 +12,11 @@ import com.brimerel.optimization.handler.DefaultOptimizationHandler;
 import com.brimerel.optimization.handler.TestPlatform;
 import com.brimerel.optimization.policy.placement.LoadPlacement;
 import com.rsp.core.base.RSPContainerHelper;
-import com.rsp.core.base.model.ICoreObject;
-import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Resource;
 import com.rsp.core.base.model.constants.PlanningState;
 import com.rsp.core.base.model.parameter.DurationParameter;
 import com.rsp.core.base.model.stateVariable.LongState;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +85,7 @@ public class PackingTest
         packing.setAssessment(new PackingAssessment());
         assertTrue(packing.initialize());
 
-        ConfigurationResult result = packing.computeConfiguration(orders("O1", "O2", "O3"));
+        ConfigurationResult result = packing.computeConfiguration(TestPlatform.orders("O1", "O2", "O3"));
         assertTrue(load("B2") > 3 * HOUR);
         packing.rollback(result);
         assertEquals("B1", TestPlatform.task("O1").getResourceId());
@@ -97,16 +93,6 @@ public class PackingTest
         assertEquals(PlanningState.PLANNED, TestPlatform.task("O2").getState());
         assertEquals(9 * HOUR, load("B1"));
         assertEquals(3 * HOUR, load("B2"));
-    }
-
-    private static List<ICoreObject> orders(String... ids)
-    {
-        List<ICoreObject> orders = new ArrayList<ICoreObject>();
-        for (String id : ids)
-        {
-            orders.add(RSPContainerHelper.getOrderMap(true).<Order> getEntryBy(id));
-        }
-        return orders;
     }
 
     private static long load(String binId)

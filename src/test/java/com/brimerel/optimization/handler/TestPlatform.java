@@ -9,6 +9,7 @@ import com.brimerel.optimization.policy.placement.LoadPlacement;
 import com.brimerel.optimization.service.InitAndStartOptimizationService;
 import com.brimerel.optimization.service.StartOptimizationService;
 import com.rsp.core.base.RSPContainerHelper;
+import com.rsp.core.base.model.ICoreObject;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.ParameterBag;
 import com.rsp.core.base.model.Resource;
@@ -29,6 +30,8 @@ import com.rsp.core.planning.policy.PriorityPolicy;
 import com.rsp.core.planning.policy.placement.SequentialPlacement;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -131,6 +134,16 @@ public class TestPlatform
             planCommand.doCommand();
         }
         return workflow;
+    }
+
+    public static List<ICoreObject> orders(String... ids)
+    {
+        List<ICoreObject> orders = new ArrayList<ICoreObject>();
+        for (String id : ids)
+        {
+            orders.add(RSPContainerHelper.getOrderMap(true).<Order> getEntryBy(id));
+        }
+        return orders;
     }
 
     public static Task task(String orderId)

@@ -49,9 +49,4 @@ public abstract class WorkflowElement implements ICoreObject {
     }
 
     public abstract Locator getLocator();
-
-    @Override
-    public String toString() {
-        return getLocator().toString();
-    }
 }
