@@ -229,7 +229,7 @@ public class LoadAssessment implements PlacementAssessment {
 		long loadFirst = lPol.evaluateLoad(res, task, null);
 		LoadPlacementResult lRes = result.getCopy();
 		lRes.setLoad(loadFirst);
-		lRes.setQuantity(loadFirst);
+		lRes.setQuantity(actualQuant);
 
 		return lRes;
 

@@ -63,13 +63,13 @@ public class AsynchronousOptimizationRun extends OptimizationTask {
     } finally {
       // Commit transaction after main loop
       RSPTransaction tx4 = TransactionThreadLocal.getTransaction();
-      if (tx4 != null) {
-        try {
+      try {
+        if (tx4 != null) {
           tx4.commit();
-        } finally {
-          optimizationState.stop();
-          handler.finishOptimization();
         }
+      } finally {
+        optimizationState.stop();
+        handler.finishOptimization();
       }
     }
     long end = System.currentTimeMillis();

@@ -124,7 +124,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
         List<Resource> resources = table.bins;
 
         for (Task t : allTasks) {
-            Integer index = placements.get(t.getTopLevelWorkflow().getId());
+            Integer index = placements.get(t.getLocator().toString());
 
             if (index == null) {
                 logger.info("Task " + t.getLocator() + " is skipped.");
@@ -250,11 +250,10 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
                 // if the value could have been improved, do it, and set it!
                 if (assessment.compareValues(newValue, prevValue)) {
                     loadCell.value = newValue;
-                    Workflow task2 = task.getTopLevelWorkflow();
 
-                    // copy the sets of the cell found in the table and add the workflow of this task
+                    // copy the sets of the cell found in the table and add this task
                     loadCell.setSetTo(newWMPairList);
-                    loadCell.addItem(selectedIndex, task2.getId());
+                    loadCell.addItem(selectedIndex, task.getLocator().toString());
                 }
             }
 
@@ -479,14 +478,14 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
     }
 
     /**
-     * Stores the value of a table entry together with, per bin, the ids of the workflows that build this value.
+     * Stores the value of a table entry together with, per bin, the locators of the tasks that build this value.
      */
     public class Cell {
 
         // this holds the value for a cell in the packing table
         int value;
 
-        // one list of workflow ids per bin, the workflows placed on that bin build the value of this cell
+        // one list of task locators per bin, the tasks placed on that bin build the value of this cell
         ArrayList<ArrayList<String>> sets;
 
         public Cell(int value, int size) {

@@ -139,6 +139,8 @@ public class SwapOrderSequence implements OptimizationConfiguration{
             String id = order.getId();
 
             int origIdx = ordersToIndex.get(id);
+            if(origIdx == orderSequence.size() - 1)
+                return; //the last order has no later position
 
             orderSequence.remove(origIdx);
             int pos = origIdx + 1 + this.random.nextInt(orderSequence.size() - origIdx);
@@ -210,6 +212,11 @@ public class SwapOrderSequence implements OptimizationConfiguration{
             //hard way - restore all!
             unplan(commitedObjects, 0, commitedObjects.size());
             plan(initialObjects, 0, initialObjects.size());
+            this.updateMapping(initialObjects, 0, initialObjects.size()-1);
+            TransactionThreadLocal.getTransaction().commit();
+            BrimerelAgent.getTransaction(this);
+            this.orders = initialObjects;
+            return;
         }
         int offset = -1;
         boolean equals = true;

@@ -132,6 +132,11 @@ public class SwapOrderSequenceJITASAP extends SwapOrderSequence{
             //hard way - restore all!
             unplan(commitedObjects, 0, commitedObjects.size());
             planAsStart(initialObjects, 0, initialObjects.size());
+            this.updateMapping(initialObjects, 0, initialObjects.size()-1);
+            BrimerelAgent.getTransaction(this).commit();
+            BrimerelAgent.getTransaction(this);
+            this.orders = initialObjects;
+            return;
         }
         int offset = -1;
         boolean equals = true;

@@ -119,6 +119,9 @@ public class ByOrderComparator extends ByIdOrder {
         workflows = new ArrayList<Workflow>( workflowIDList.size() );
         for ( Order order : orders ) {
             Workflow wf = workflowMap.<Workflow> getEntryBy( order.getId() );
+            if ( wf == null ) {
+                return false;
+            }
             workflows.add( wf );
         }
 

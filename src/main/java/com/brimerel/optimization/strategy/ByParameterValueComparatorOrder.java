@@ -85,6 +85,9 @@ public class ByParameterValueComparatorOrder extends ByIdOrder {
         workflows = new ArrayList<Workflow>( workflowIDList.size() );
         for ( Order order : orders ) {
             Workflow wf = workflowMap.<Workflow> getEntryBy( order.getId() );
+            if ( wf == null ) {
+                return false;
+            }
             workflows.add( wf );
         }
         return true;

@@ -9,6 +9,7 @@ import com.rsp.core.base.model.parameter.IntegerParameter;
 import com.rsp.core.base.model.parameter.StringListParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -57,8 +58,8 @@ public class RandomOrderPair implements OptimizationStrategy {
         ICoreObject o1 = orders.get( random.nextInt( orders.size() ) );
         ICoreObject o2 = o1;
 
-        // pick a second order that differs from the first one
-        while ( o2 == o1 ) {
+        // pick a second order that differs from the first one, if there is one
+        while ( o2 == o1 && Collections.frequency( orders, o1 ) < orders.size() ) {
             o2 = orders.get( random.nextInt( orders.size() ) );
         }
 

@@ -107,6 +107,20 @@ public class LoadBalancingTest
     }
 
     @Test
+    public void splittingGivesTheFirstPartItsOwnQuantity()
+    {
+        Task task = unplannedTask(12, "R1", "R2");
+        Resource resource = resource("R1");
+        LoadPlacement placement = (LoadPlacement) resource.getPolicyBy("PlacementPolicy");
+        LoadPlacementResult whole = (LoadPlacementResult) placement.place(task, resource, new TimeInterval(DAY, DAY),
+                "forward", null, null);
+        LoadPlacementResult first = new BestFitAfterLoadAssessment().splitTask(task, whole,
+                task.getParent().getElements().listIterator(1));
+        assertEquals(8 * HOUR, first.getLoad());
+        assertEquals(8, first.getQuantity(), 1e-9);
+    }
+
+    @Test
     public void fractionalBestFitMergesAPlannedDuplicate() throws Exception
     {
         TestPlatform.order("O5", "Merge", DAY + 8 * HOUR, 1, TestPlatform.useTask("A", 2, "R1", "R2"),

@@ -90,6 +90,13 @@ public class OrderSwappingTest
         assertEquals(10, TestPlatform.awaitEnd().getIterations());
         assertNull(handler.getOptimizationState().getErrorMsg());
         assertPlan(0, 4, -1);
+
+        // a single order has no other to pair with: the plan stays
+        handler.getSetupBy("SwapOrderSequence").getStrategyParameters()
+                .<StringListParameter, String> getParameterBy("orderIDs").getValue().retainAll(Arrays.asList("O2"));
+        TestPlatform.start("SwapOrderSequence", 0, 0);
+        assertEquals(10, TestPlatform.awaitEnd().getIterations());
+        assertPlan(0, 4, -1);
     }
 
     @Test
@@ -103,6 +110,10 @@ public class OrderSwappingTest
         assertPlan(6, 4, 0);
         swap.rollback(allFit);
         assertPlan(0, 4, -1);
+        // a committed sequence shorter than the initial one restores all of the initial one
+        swap.rollback(new SwapOrderConfigurationResult(TestPlatform.orders("O1", "O2", "O3"),
+                TestPlatform.orders("O1", "O2"), null, null));
+        assertPlan(0, 4, -1);
 
         // O2 before O1 leaves O3 out: the previous sequence is restored
         ConfigurationResult failed = swap.computeConfiguration(TestPlatform.orders("O2", "O1"));
@@ -111,6 +122,10 @@ public class OrderSwappingTest
 
         ConfigurationResult lowest = swap.computeConfiguration(TestPlatform.orders("O3", "O2"));
         assertEquals(TestPlatform.orders("O1", "O3", "O2"), lowest.getUpdated());
+        assertPlan(0, 7, 3);
+
+        // the last order has no later position to move to
+        assertEquals(lowest.getUpdated(), swap.computeConfiguration(TestPlatform.orders("O2")).getUpdated());
         assertPlan(0, 7, 3);
     }
 
@@ -128,6 +143,9 @@ public class OrderSwappingTest
         // O2 and O1 end at their dates, O3 can't and goes as soon as possible
         assertPlan(0, 6, 8);
         swap.rollback(result);
+        assertPlan(3, 8, -1);
+        swap.rollback(new SwapOrderConfigurationResult(TestPlatform.orders("O1", "O2", "O3"),
+                TestPlatform.orders("O1", "O2"), null, null));
         assertPlan(3, 8, -1);
     }
 

@@ -13,9 +13,13 @@ import com.brimerel.optimization.handler.TestPlatform;
 import com.brimerel.optimization.policy.placement.LoadPlacement;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.model.Resource;
+import com.rsp.core.base.model.Task;
+import com.rsp.core.base.model.Workflow;
 import com.rsp.core.base.model.constants.PlanningState;
 import com.rsp.core.base.model.parameter.DurationParameter;
+import com.rsp.core.base.model.parameter.StringListParameter;
 import com.rsp.core.base.model.stateVariable.LongState;
+import com.rsp.core.helper.ISO8601Duration.TimeDuration;
 
 
 import org.junit.Before;
@@ -62,6 +66,22 @@ public class PackingTest
         assertEquals("B2", TestPlatform.task("O3").getResourceId());
         assertEquals(12 * HOUR, load("B1") + load("B2"));
         assertTrue(load("B1") <= 8 * HOUR && load("B2") <= 8 * HOUR);
+    }
+
+    @Test
+    public void eachTaskOfAnOrderGoesToTheBinItIsPackedInto() throws Exception
+    {
+        // on monthly loads of B2 both tasks of O4 are active at the time point
+        RSPContainerHelper.getResourceMap(true).<Resource> getEntryBy("B2").getParameters().addParameter(
+                new DurationParameter(LoadPlacement.RESOURCE_GRANULARITY_KEY, TimeDuration.MONTH.duration()));
+        Workflow o4 = TestPlatform.workflow(TestPlatform.order("O4", "Production", DAY, 1,
+                TestPlatform.useTask("A", 1, "B1"), TestPlatform.useTask("B", 1, "B2")), true);
+        handler.getSetupBy("MultiDimensionalPacking").getStrategyParameters()
+                .<StringListParameter, String> getParameterBy("orderIDs").getValue().add("O4");
+        TestPlatform.start("MultiDimensionalPacking", 0, 0);
+        TestPlatform.awaitEnd();
+        assertEquals("B1", ((Task) o4.getElements().get(0)).getResourceId());
+        assertEquals("B2", ((Task) o4.getElements().get(1)).getResourceId());
     }
 
     @Test

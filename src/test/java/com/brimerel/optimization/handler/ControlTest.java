@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brimerel.optimization.OptimizationStateHelper;
+import com.brimerel.optimization.assessment.LoadAssessment;
+import com.brimerel.optimization.base.AsynchronousOptimizationRun;
 import com.brimerel.optimization.base.OptimizationState;
+import com.brimerel.optimization.configuration.FirstFit;
 import com.brimerel.optimization.query.OptimizationStatusQuery;
 import com.brimerel.optimization.service.StopOptimizationService;
+import com.brimerel.optimization.strategy.ByIdOrder;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.Order;
@@ -79,6 +83,11 @@ public class ControlTest
         assertTrue(state.wasInterrupted());
         assertTrue(state.getIterations() < 3000000);
         assertTrue(OptimizationStateHelper.buildOptimizationStateMsg(state).contains("Stop reason: Interrupted"));
+
+        // the interrupted state can not start again: that run ends with the error
+        handler.addOptimizationTask(new AsynchronousOptimizationRun(new ByIdOrder(), new FirstFit(),
+                new LoadAssessment()));
+        assertEquals("Optimization is interrupted and can not be started!", TestPlatform.awaitEnd().getErrorMsg());
     }
 
     @Test

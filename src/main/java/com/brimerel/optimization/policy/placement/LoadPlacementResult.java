@@ -118,7 +118,7 @@ public class LoadPlacementResult implements PlacementResult
                 ISO8601FormatFactory.getInstance().getDurationFormat();
 
         return "LoadPlacementResult:"
-                + resource.getId()
+                + (resource == null ? null : resource.getId())
                 + " ["
                 + df.format(start)
                 + " , "
