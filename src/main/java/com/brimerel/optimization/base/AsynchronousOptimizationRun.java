@@ -62,10 +62,10 @@ public class AsynchronousOptimizationRun extends OptimizationTask {
       optimizationState.setErrorMsg(e.getLocalizedMessage());
     } finally {
       // Commit transaction after main loop
-      RSPTransaction tx4 = TransactionThreadLocal.getTransaction();
+      RSPTransaction transaction = TransactionThreadLocal.getTransaction();
       try {
-        if (tx4 != null) {
-          tx4.commit();
+        if (transaction != null) {
+          transaction.commit();
         }
       } finally {
         optimizationState.stop();

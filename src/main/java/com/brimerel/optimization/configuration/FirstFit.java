@@ -64,8 +64,8 @@ public class FirstFit implements OptimizationConfiguration {
 		final int size = workflows.size();
 		List<ICoreObject> initial = new ArrayList<ICoreObject>(size);
 		List<ICoreObject> updated = new ArrayList<ICoreObject>(size);
-		for(ICoreObject iCOre : workflows){
-			processWorkflow((Workflow)iCOre, initial, updated);
+		for(ICoreObject coreObject : workflows){
+			processWorkflow((Workflow)coreObject, initial, updated);
 		}
 		ConfigurationResult result = new ConfigurationResult(initial,
 				updated);

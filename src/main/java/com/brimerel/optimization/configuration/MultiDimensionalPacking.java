@@ -133,16 +133,16 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
             Resource r = resources.get(index);
 
-            SetTaskOnResourceCommand stoo = new SetTaskOnResourceCommand();
+            SetTaskOnResourceCommand setTaskOnResourceCommand = new SetTaskOnResourceCommand();
 
-            stoo.setTask(t);
-            stoo.setNewResource(r);
-            stoo.doCommand();
+            setTaskOnResourceCommand.setTask(t);
+            setTaskOnResourceCommand.setNewResource(r);
+            setTaskOnResourceCommand.doCommand();
 
-            PlanWorkflowCommand pwc = new PlanWorkflowCommand();
+            PlanWorkflowCommand planWorkflowCommand = new PlanWorkflowCommand();
 
-            pwc.setWorkflow(t.getTopLevelWorkflow());
-            pwc.doCommand();
+            planWorkflowCommand.setWorkflow(t.getTopLevelWorkflow());
+            planWorkflowCommand.doCommand();
         }
 
     }
@@ -186,10 +186,10 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
             // 1.) assess this task and fill the table
             for (Resource r : resources) {
                 TimeInterval timeFrame = new TimeInterval(task.getStart(), task.getEnd());
-                LoadPlacementResult w = (LoadPlacementResult) ((PlacementPolicy) r.getPolicyBy("PlacementPolicy")).place(task, r, timeFrame, "forward", null, null);
+                LoadPlacementResult placement = (LoadPlacementResult) ((PlacementPolicy) r.getPolicyBy("PlacementPolicy")).place(task, r, timeFrame, "forward", null, null);
 
                 // Save the result in an array on place that was assessed
-                potentialPlacements[binMap.get(r.getId())] = w;
+                potentialPlacements[binMap.get(r.getId())] = placement;
             }
 
             // compute the load and value of the task
@@ -214,7 +214,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
                 int prevValue = loadCell.value;
                 int selectedIndex = -1;
                 int newValue = prevValue;
-                ArrayList<ArrayList<String>> newWMPairList = null;
+                ArrayList<ArrayList<String>> newSets = null;
 
                 // Decide for the best possible combination.
                 for (int i = 0; i < maxLoads.size(); ++i) {
@@ -239,7 +239,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
                         if (assessment.compareValues(enhancedValue, newValue)) {
                             newValue = enhancedValue;
                             selectedIndex = i;
-                            newWMPairList = alternativeLoadAndValue.sets;
+                            newSets = alternativeLoadAndValue.sets;
                         }
 
                     }
@@ -252,7 +252,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
                     loadCell.value = newValue;
 
                     // copy the sets of the cell found in the table and add this task
-                    loadCell.setSetTo(newWMPairList);
+                    loadCell.setSetTo(newSets);
                     loadCell.addItem(selectedIndex, task.getLocator().toString());
                 }
             }
@@ -296,9 +296,9 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
         memoryEstimator += bins.size() * Integer.BYTES; //for array length of each bin list
         memoryEstimator += tasks.size() * Integer.BYTES; //for array representing list of tasks
 
-        long memoryEstimator1 = tableSize * memoryEstimator / 1024 / 1024;
+        long memoryInMB = tableSize * memoryEstimator / 1024 / 1024;
 
-        logger.info("In total, this roughly makes " + memoryEstimator1 + " MB (" + (memoryEstimator1 / 1024.0) + " GB)");
+        logger.info("In total, this roughly makes " + memoryInMB + " MB (" + (memoryInMB / 1024.0) + " GB)");
 
        // build the table
         DynProgTable dpTable = new DynProgTable(bins, allowedLoadsPerBin);
@@ -341,12 +341,12 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
                 // take only tasks, that qualify for this loading
                 if (start <= date && end > date) {
-                    List<String> resueIds = task.getAlternativeResourceIds();
+                    List<String> alternativeResourceIds = task.getAlternativeResourceIds();
                     boolean isAdded = true;
 
-                    for (int i = 0; i < resueIds.size() && isAdded; ++i) {
+                    for (int i = 0; i < alternativeResourceIds.size() && isAdded; ++i) {
                         // if any of the resources needed for this same set is not to be considered, then skip.
-                        isAdded = isAdded && resourceIds.contains(resueIds.get(i));
+                        isAdded = isAdded && resourceIds.contains(alternativeResourceIds.get(i));
                     }
 
                     if (isAdded) {

@@ -47,17 +47,17 @@ public class OrderSequenceConfiguration implements OptimizationConfiguration {
     }
 
     /**
-     * handWrapper - Collection of OrderPriorityWrapper
+     * @param wrappers Collection of OrderPriorityWrapper
      * @return Collection of Order
      */
-    protected List<ICoreObject> unwrap(List<OrderPriorityWrapper> handWrapper) {
-        List<ICoreObject> re = new ArrayList<>(handWrapper.size());
+    protected List<ICoreObject> unwrap(List<OrderPriorityWrapper> wrappers) {
+        List<ICoreObject> orders = new ArrayList<>(wrappers.size());
 
-        for (OrderPriorityWrapper c: handWrapper) {
-            re.add(c.getOrder());
+        for (OrderPriorityWrapper wrapper: wrappers) {
+            orders.add(wrapper.getOrder());
         }
 
-        return re;
+        return orders;
     }
 
     /**

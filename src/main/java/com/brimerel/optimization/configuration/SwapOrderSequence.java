@@ -245,12 +245,12 @@ public class SwapOrderSequence implements OptimizationConfiguration{
     }
 
 
-    protected void unplan(List<?> warren, int from, int to){
+    protected void unplan(List<?> orderList, int from, int to){
         //workflows by order id
         ElementMap workflowMap = RSPContainerHelper.getWorkflowMap(true);
         for(int i=from; i < to; i++){
 
-            Order order = (Order)warren.get(i);
+            Order order = (Order)orderList.get(i);
             //get the corresponding workflow
             Workflow workflow = (Workflow)workflowMap.getEntryBy(order.getId());
 
@@ -261,11 +261,11 @@ public class SwapOrderSequence implements OptimizationConfiguration{
         }
     }
 
-    protected boolean plan(List<?> warren, int from, int to){
+    protected boolean plan(List<?> orderList, int from, int to){
         //workflows by order id
         ElementMap workflowMap = RSPContainerHelper.getWorkflowMap(true);
         for(int i=from; i < to; i++){
-            Order order = (Order)warren.get(i);
+            Order order = (Order)orderList.get(i);
             //get the corresponding workflow
             Workflow workflow = (Workflow)workflowMap.getEntryBy(order.getId());
 

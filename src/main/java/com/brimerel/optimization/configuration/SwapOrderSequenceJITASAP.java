@@ -25,10 +25,10 @@ public class SwapOrderSequenceJITASAP extends SwapOrderSequence{
     protected HashMap<String, String> workflowDirection;
 
     @Override
-    protected boolean plan(List<?> warren, int from, int to) {
+    protected boolean plan(List<?> orderList, int from, int to) {
         ElementMap workflowMap = RSPContainerHelper.getWorkflowMap(true);
         for(int i=from; i < to; i++){
-            Order order = (Order)warren.get(i);
+            Order order = (Order)orderList.get(i);
             //get the corresponding workflow
             Workflow workflow = (Workflow)workflowMap.getEntryBy(order.getId());
 
@@ -64,11 +64,11 @@ public class SwapOrderSequenceJITASAP extends SwapOrderSequence{
     }
 
 
-    protected boolean planAsStart(List<?> warren, int from, int to){
+    protected boolean planAsStart(List<?> orderList, int from, int to){
         //workflows by order id
         ElementMap workflowMap = RSPContainerHelper.getWorkflowMap(true);
         for(int i=from; i < to; i++){
-            Order order = (Order)warren.get(i);
+            Order order = (Order)orderList.get(i);
             //get the corresponding workflow
             Workflow workflow = (Workflow)workflowMap.getEntryBy(order.getId());
 

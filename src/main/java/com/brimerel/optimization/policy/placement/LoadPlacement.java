@@ -129,7 +129,7 @@ public class LoadPlacement extends AbstractPlacement implements LoadBalancingPla
     public TimeInterval evaluateGranularity(
             Resource resource,
             Task task,
-            TimeInterval initialWindowd,
+            TimeInterval initialWindow,
             String direction)
     {
         DurationParameter gParam;
@@ -157,11 +157,11 @@ public class LoadPlacement extends AbstractPlacement implements LoadBalancingPla
 
         if (TimeDirection.isBackward(direction))
         {
-            reference = initialWindowd.getUpper();
+            reference = initialWindow.getUpper();
         }
         else if (TimeDirection.isForward(direction))
         {
-            reference = initialWindowd.getLower();
+            reference = initialWindow.getLower();
         }
         else
         {
