@@ -275,7 +275,7 @@ public class LoadAssessment implements PlacementAssessment {
 		LoadBalancingPlacement pp = (LoadBalancingPlacement) resource.getPolicyBy("PlacementPolicy");
 		TimeInterval ti = new TimeInterval(t2.getStart(), t2.getEnd());
 
-		double q2 = (pp).getQuantity(t2);
+		double q2 = pp.getQuantity(t2);
 		double q1 = ((LoadBalancingPlacement)t1.getResource().getPolicyBy("PlacementPolicy")).getQuantity(t1);
 
 		// unplace both guys

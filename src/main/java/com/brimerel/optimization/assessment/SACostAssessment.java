@@ -109,7 +109,7 @@ public class SACostAssessment implements OptimizationAssessment {
 
     previousCost = computeCost();
     this.random = new Random(this.randomSeed);
-    this.iterPerTemperature = Math.max((int) 1, (int) (totalIterations * this.fracPerTemperature));
+    this.iterPerTemperature = Math.max(1, (int) (totalIterations * this.fracPerTemperature));
     curItersWithTemperature = 0;
     return true;
   }

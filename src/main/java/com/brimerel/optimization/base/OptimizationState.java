@@ -94,12 +94,8 @@ public class OptimizationState implements Serializable {
 			timeout = getRemainingTime() < 1;
 			running = false;
 			String end = "Optimization has ended because ";
-			String additional = "";
 			if (wasError()) {
-				additional = "of exception: " + errorMsg;
-			}
-			if (wasError()) {
-				end = end + additional;
+				end = end + "of exception: " + errorMsg;
 			} else if (wasTimeOut()) {
 				end = end + "time has run out";
 			} else if (wasMaxIterations()) {

@@ -66,9 +66,9 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
     @Override
     public void setParameters(ParameterBag params) {
-        divisionFactor = ((DurationParameter) (Object) params.getParameterBy(PARAMETER_TIME_SLOT)).getValue();
-        resourceType = ((StringParameter) (Object) params.getParameterBy(PARAMETER_RESOURCE_TYPE)).getValue();
-        date = ((DateParameter) (Object) params.getParameterBy(PARAMETER_PERIOD)).getValue();
+        divisionFactor = ((DurationParameter) params.getParameterBy(PARAMETER_TIME_SLOT)).getValue();
+        resourceType = ((StringParameter) params.getParameterBy(PARAMETER_RESOURCE_TYPE)).getValue();
+        date = ((DateParameter) params.getParameterBy(PARAMETER_PERIOD)).getValue();
 
     }
 
@@ -114,10 +114,8 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
         for (int i = 0; i < table.bins.size(); ++i) {
             ArrayList<String> orders = set.get(i);
-            Integer bin = i;
-
             for (String o : orders) {
-                placements.put(o, bin);
+                placements.put(o, i);
             }
         }
 
@@ -373,13 +371,11 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
         List<ICoreObject> initialconfiguration = new ArrayList<>(resources.size());
 
-        ArrayList<ICoreObject> tempList = new ArrayList<>(resources);
-
         for (Resource r : resources) {
             initialconfiguration.add((Resource) r.getCopy());
         }
 
-        result = new ConfigurationResult(initialconfiguration, tempList);
+        result = new ConfigurationResult(initialconfiguration, new ArrayList<>(resources));
 
         return resources;
     }
@@ -430,7 +426,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
             String updatedResourceID = updatedAssignments.get(taskID);
 
             if (updatedResourceID == null || !initialResourceID.equals(updatedResourceID)) {
-                Task associatedTask = (Task) (Object) BrimerelAgent.getChildElement(taskID);
+                Task associatedTask = (Task) BrimerelAgent.getChildElement(taskID);
 
                 // reset the planning state of that task
                 SetToCreatedCommand setToCreatedCommand = new SetToCreatedCommand();

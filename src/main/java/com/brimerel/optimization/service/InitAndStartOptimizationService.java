@@ -76,9 +76,9 @@ public class InitAndStartOptimizationService extends AbstractService {
 			param.getValue().add(workflow.getId());
 		}
 
-		final OptimizationAssessment assessment = (OptimizationAssessment) conf.getAssessmentClass().newInstance();
-		final OptimizationStrategy strategy = (OptimizationStrategy) conf.getStrategyClass().newInstance();
-		final OptimizationConfiguration configuration = (OptimizationConfiguration) conf.getConfigurationClass()
+		final OptimizationAssessment assessment = conf.getAssessmentClass().newInstance();
+		final OptimizationStrategy strategy = conf.getStrategyClass().newInstance();
+		final OptimizationConfiguration configuration = conf.getConfigurationClass()
 				.newInstance();
 
 		strategy.setParameters(strategyParameters);

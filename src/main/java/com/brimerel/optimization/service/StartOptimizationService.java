@@ -58,9 +58,9 @@ public class StartOptimizationService extends AbstractService {
 				arg.maxIterations);
 		handler.setOptimizationState(optimizationState);
 
-		final OptimizationAssessment assessment = (OptimizationAssessment) conf.getAssessmentClass().newInstance();
-		final OptimizationStrategy strategy = (OptimizationStrategy) conf.getStrategyClass().newInstance();
-		final OptimizationConfiguration configuration = (OptimizationConfiguration) conf.getConfigurationClass()
+		final OptimizationAssessment assessment = conf.getAssessmentClass().newInstance();
+		final OptimizationStrategy strategy = conf.getStrategyClass().newInstance();
+		final OptimizationConfiguration configuration = conf.getConfigurationClass()
 				.newInstance();
 		final ParameterBag strategyParameters = arg.strategyParameters;
 		final ParameterBag assessmentParameters = arg.assessmentParameters;
