@@ -201,6 +201,9 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
                 values.add(assessment.getValue(task, placementResult));
             }
 
+            // the key of this task in the sets of the table, built once for all cells
+            String taskKey = task.getLocator().toString();
+
             // this set will iterate all relevant cases of the neq considered bound
             LSBDecreasingCombinationIterator keySet = new LSBDecreasingCombinationIterator(maxLoads);
 
@@ -251,7 +254,7 @@ public class MultiDimensionalPacking implements OptimizationConfiguration {
 
                     // copy the sets of the cell found in the table and add this task
                     loadCell.setSetTo(newSets);
-                    loadCell.addItem(selectedIndex, task.getLocator().toString());
+                    loadCell.addItem(selectedIndex, taskKey);
                 }
             }
 
